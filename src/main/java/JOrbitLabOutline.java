@@ -57,7 +57,7 @@ public class JOrbitLabOutline extends JApplet implements Runnable, ActionListene
 	private double rd, thetad, phid;
 	public double phiInitial, thetaInitial, rInitial, vRInitial, vThetaInitial, vPhiInitial, dtInitial;
 	public double dt;
-	private final double Rz = 6378000;
+	final double Rz = 6378000;
 	private double thetaStare, phiStare, rStare;
 	private double xStare, yStare, zStare;
 	private double x, y, z;
