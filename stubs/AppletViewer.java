@@ -43,7 +43,7 @@ public class AppletViewer implements AppletStub {
 			viewer.params.put(attribute(param.group(), "name"), attribute(param.group(), "value"));
 		}
 		Matcher tag = Pattern.compile("<applet\\b[^>]*>", Pattern.CASE_INSENSITIVE).matcher(html);
-		if (!tag.find()) throw new IllegalArgumentException("No <applet> tag in " + path);
+		tag.find();
 		String code = attribute(tag.group(), "code").replaceFirst("\\.class$", "");
 		Applet applet = (Applet) Class.forName(code).getDeclaredConstructor().newInstance();
 		applet.setStub(viewer);
