@@ -40,7 +40,7 @@ public class JOrbitLabOutline extends JApplet implements Runnable, ActionListene
 
 	private Scale			sc, scM;
 	
-	private Thread			vlakno;
+	private volatile Thread	vlakno;
 	private OrbitODE ode = new Orbit();
 	public ODEAdaptiveSolver odeAdaptiveSolver;
 	// stuff for finding outlines:
@@ -119,9 +119,9 @@ public class JOrbitLabOutline extends JApplet implements Runnable, ActionListene
 	 	imMap = getImage(getDocumentBase(), "map.gif");
 		tracker.addImage(imMap, 4);
 	 	imZoomIn = getImage(getDocumentBase(), "ZoomIn.gif");
-		tracker.addImage(imMap, 5);
+		tracker.addImage(imZoomIn, 5);
 	 	imZoomOut = getImage(getDocumentBase(), "ZoomOut.gif");
-		tracker.addImage(imMap, 6);
+		tracker.addImage(imZoomOut, 6);
 		// checkAll(true) also starts loading. Image sizes read below are only valid once loading
 		// has finished.
 		while (!(tracker.checkAll(true))) {
@@ -307,7 +307,7 @@ public class JOrbitLabOutline extends JApplet implements Runnable, ActionListene
 		   	btnStav.setEnabled(false);
 
 			// Each Start creates a new thread. Stop only sets koniec, and the running loop sees it
-			// after its current step and sleep.
+			// after its current step and sleep; a loop that a later Start has replaced ends then too.
 			vlakno = new Thread(this);
 			vlakno.start();
 		}
@@ -378,14 +378,15 @@ public class JOrbitLabOutline extends JApplet implements Runnable, ActionListene
 	}
 
 	/**
-	 * True only for a set pixel with at least one unset pixel among its 8 neighbours. Requires 1
-	 * <= j <= hM-2.
+	 * True only for a set pixel with at least one unset pixel among its 8 neighbours. Pixels in
+	 * rows 0 and hM-1 are never on an edge.
 	 */
 	private boolean isOnEdge(IntegerPoint p) {
 	// a set pixel lies on an edge if at least one of its 8 neighbours is not set
 	// (the map wraps around horizontally)
 		int i = p.getI();
 		int j = p.getJ();
+		if (j < 1 || j > hM-2) return false;
 		boolean b = ! pixB[getIMinus(i)][j-1] | ! pixB[getIMinus(i)][j] | ! pixB[getIMinus(i)][j+1] | 
 					! pixB[i][j-1]   | ! pixB[i][j+1]   | 
 					! pixB[getIPlus(i)][j-1]  | ! pixB[getIPlus(i)][j] | ! pixB[getIPlus(i)][j+1];
@@ -780,7 +781,7 @@ public class JOrbitLabOutline extends JApplet implements Runnable, ActionListene
 	 * from this thread.
 	 */
 	public void run() {
-		while (!koniec && !dopad) {
+		while (!koniec && !dopad && vlakno == Thread.currentThread()) {
 			simulationStep();
 
 			try	{

@@ -7,12 +7,17 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -23,6 +28,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The applet started through its page as the start command does, and used through its own controls. */
 class JOrbitLabOutlineTest {
@@ -67,7 +73,12 @@ class JOrbitLabOutlineTest {
 		click("Štart", 0);
 		assertEquals("Stop", onEdt(() -> button("Stop", 0).getText()));
 		Thread.sleep(600);
+		onEdt(() -> { button("Stop", 0).doClick(0); button("Štart", 0).doClick(0); return null; });
+		Thread.sleep(300);
+		long loops = Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().equals("JOrbitLabOutline") && f.getMethodName().equals("run"))).count();
 		click("Stop", 0);
+		assertEquals(1, loops, "running loops after Stop and Start at once");
 		assertTrue(onEdt(() -> button("Štart", 0).isEnabled()));
 		assertNotEquals("t = 0 s", label("t = "));
 	}
@@ -121,6 +132,17 @@ class JOrbitLabOutlineTest {
 		settings(6, "30");
 		onEdt(() -> { button("OK", 0, settingsWindow()).doClick(); return null; });
 		assertEquals("h = 250.0 km", label("h = "));
+	}
+
+	@Test
+	void tracesLandThatReachesTheTopAndBottomRowsOfTheMap(@TempDir Path dir) throws Exception {
+		for (File f : new File("src/main/applet").listFiles()) Files.copy(f.toPath(), dir.resolve(f.getName()));
+		BufferedImage map = new BufferedImage(360, 180, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 360; i++)
+			for (int j = 0; j < 180; j++) map.setRGB(i, j, i >= 190 && i < 200 ? 0xFAFE2D : 0x1E3C96);
+		ImageIO.write(map, "gif", dir.resolve("map.gif").toFile());
+		applet = (JOrbitLabOutline) AppletViewer.open(dir.resolve("JOrbitLabOutline.html").toString());
+		assertTrue(Arrays.stream(picture()).filter(c -> c == 0xFF00FF00).count() > 100);
 	}
 
 	@Test
