@@ -216,7 +216,7 @@ public class JOrbitLabOutline extends JApplet implements Runnable, ActionListene
  	  	btnStav.addActionListener(this);
 
 		// g2 must exist before reset(), because nastavSimulaciu draws with it.
-		g2 = (Graphics2D) image.createGraphics();
+		g2 = image.createGraphics();
 
         platno.addMouseMotionListener(this);
         platno.addMouseListener(this);
