@@ -785,7 +785,7 @@ public class JOrbitLabOutline extends JApplet implements Runnable, ActionListene
 			simulationStep();
 
 			try	{
-				vlakno.sleep(100);
+				Thread.sleep(100);
 			}
 			catch (InterruptedException evt) {
 				System.err.println ("Interrupted...");
